@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.IdentityHashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -32,12 +30,16 @@ public class GameJobsTest {
 		GameScreen s = p.game();
 		assertEquals(1, s.stage);
 		assertEquals(0, s.state);
+		p.frames(5);
+		assertEquals("loading bar", 0x35d538, p.pixel(85, 61));
 		p.until(() -> s.state == 1, 40);
 		assertEquals(6, p.canvas.players.length);
 		assertEquals(0, p.canvas.currentTrack);
 		assertNull(s.camera);
-		p.frames(10);
-		assertEquals(1, s.state);
+		assertEquals("stage card", Phone.colourOf("/font.png"), p.pixel(80, 104));
+		p.frames(15);
+		assertEquals("curtain", 0, p.pixel(20, 100));
+		assertEquals("opening on the map", Phone.colourOf("/bg1.png"), p.pixel(88, 100));
 		p.until(() -> s.state == 2, 20);
 		assertEquals(GameCanvas.screenWidth / 2, s.camera.position[0]);
 		assertEquals(5, s.camera.position[1]);
@@ -73,14 +75,13 @@ public class GameJobsTest {
 		Phone p = Phone.inGame(false);
 		GameScreen s = p.game();
 		TileMap map = s.map;
-		Map<int[], Boolean> seen = new IdentityHashMap<int[], Boolean>();
+		Set<Object> known = new HashSet<Object>();
 		int[] spawned = new int[9];
 		boolean[] bubbles = new boolean[1];
 		BooleanSupplier watch = () -> {
-			for (Object o : s.enemies) {
-				if (seen.put((int[]) o, Boolean.TRUE) == null) {
-					spawned[((int[]) o)[0]]++;
-				}
+			int[] n = added(s.enemies, known, 9);
+			for (int t = 0; t < 9; t++) {
+				spawned[t] += n[t];
 			}
 			for (Object o : s.effects) {
 				bubbles[0] |= ((int[]) o)[0] == 4;
