@@ -206,20 +206,26 @@ public class GameJobsTest {
 		assertEquals(3, sub.lives);
 	}
 
+	/** An enemy shot put on the sub's hit box; it reaches the sub in the next frame. */
+	static int[] shootAt(GameScreen s) {
+		s.addBullet(3, (s.camera.position[0] + 5) << 4, (s.camera.position[1] + 15) << 4, 0, 0);
+		return (int[]) s.bullets.lastElement();
+	}
+
 	@Test
 	public void shotsDyingEnemiesAndTheBossCostLivesWithSafetyThenTheLastLossEndsTheGame() {
 		Phone p = Phone.inGame(true);
 		GameScreen s = p.game();
 		Submarine sub = s.camera;
 		p.frames(30);
-		s.addBullet(3, (sub.position[0] + 5) << 4, (sub.position[1] + 15) << 4, 0, 0);
+		shootAt(s);
 		p.frame();
 		assertEquals(2, sub.lives);
 		assertEquals(1, sub.state);
-		s.addBullet(3, (sub.position[0] + 5) << 4, (sub.position[1] + 15) << 4, 0, 0);
+		int[] shot = shootAt(s);
 		p.frame();
 		assertEquals("safe for 30 ticks", 2, sub.lives);
-		assertEquals(0, s.bullets.size() - countSubShots(s));
+		assertFalse(s.bullets.contains(shot));
 		p.frames(29);
 		s.enemies.addElement(new int[] {0, sub.position[0], sub.position[1], 0, 0, 0, 0});
 		p.frame();
@@ -231,7 +237,7 @@ public class GameJobsTest {
 		boss.update();
 		assertEquals("the boss's body touched", 0, sub.lives);
 		p.frames(30);
-		s.addBullet(3, (sub.position[0] + 5) << 4, (sub.position[1] + 15) << 4, 0, 0);
+		shootAt(s);
 		p.frame();
 		assertEquals(2, sub.state);
 		p.until(() -> s.state == 11, 20);
@@ -242,15 +248,6 @@ public class GameJobsTest {
 		assertEquals("game-over card", Phone.colourOf("/font.png"), p.pixel(72, 80));
 		p.until(() -> p.canvas.screen instanceof MenuScreen && p.menu().state == 22, 100);
 		assertEquals(0, p.canvas.currentTrack);
-	}
-
-	static int countSubShots(GameScreen s) {
-		int n = 0;
-		for (Object o : s.bullets) {
-			int type = ((int[]) o)[0];
-			n += type <= 2 || type == 6 || type == 8 ? 1 : 0;
-		}
-		return n;
 	}
 
 	@Test
