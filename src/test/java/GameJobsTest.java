@@ -246,7 +246,7 @@ public class GameJobsTest {
 		p.frames(2);
 		assertEquals(12, s.state);
 		assertEquals("game-over card", Phone.colourOf("/font.png"), p.pixel(72, 80));
-		p.until(() -> p.canvas.screen instanceof MenuScreen && p.menu().state == 22, 100);
+		p.untilMenu(100);
 		assertEquals(0, p.canvas.currentTrack);
 	}
 
@@ -290,7 +290,7 @@ public class GameJobsTest {
 		p.press(-6);
 		assertFalse(GameScreen.paused);
 		assertNull(s.camera);
-		p.until(() -> p.canvas.screen instanceof MenuScreen && p.menu().state == 22, 100);
+		p.untilMenu(100);
 	}
 
 	@Test

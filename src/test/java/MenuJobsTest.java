@@ -109,8 +109,7 @@ public class MenuJobsTest {
 
 		p.press(Canvas.UP);
 		p.press(Canvas.UP);
-		p.press(-6);
-		p.until(() -> p.canvas.screen instanceof GameScreen && p.game().state == 2, 100);
+		p.startGame();
 		p.frames(30);
 		assertNull(p.canvas.players);
 		assertEquals(-1, p.canvas.currentTrack);

@@ -47,16 +47,25 @@ final class Phone {
 
 	static Phone atMenu(boolean musicOn) {
 		Phone p = new Phone(musicOn);
-		p.until(() -> p.canvas.screen instanceof MenuScreen && p.menu().state == 22, 300);
+		p.untilMenu(300);
+		return p;
+	}
+
+	static Phone inGame(boolean musicOn) {
+		Phone p = atMenu(musicOn);
+		p.startGame();
 		return p;
 	}
 
 	/** From the menu's first entry to stage 1 in play. */
-	static Phone inGame(boolean musicOn) {
-		Phone p = atMenu(musicOn);
-		p.press(-6);
-		p.until(() -> p.canvas.screen instanceof GameScreen && p.game().state == 2, 100);
-		return p;
+	void startGame() {
+		press(-6);
+		until(() -> canvas.screen instanceof GameScreen && game().state == 2, 100);
+	}
+
+	/** Frames until the menu (state 22) takes keys. */
+	void untilMenu(int maxFrames) {
+		until(() -> canvas.screen instanceof MenuScreen && menu().state == 22, maxFrames);
 	}
 
 	/** Stops the loop thread's updates; a frame it is in the middle of ends first. */

@@ -168,8 +168,7 @@ public class RulesTest {
 		assertEquals(22, m.state);
 		assertEquals(0, m.menuIndex);
 
-		p.press(-6);
-		p.until(() -> p.canvas.screen instanceof GameScreen && p.game().state == 2, 100);
+		p.startGame();
 		GameScreen s = p.game();
 		p.press(-6);
 		p.press(Canvas.LEFT);
