@@ -279,7 +279,7 @@ public final class Boss {
                // Aimed shot towards the player
                int dx = this.game.camera.position[0] + 10 - this.pos[0] - 31;
                int dy = this.game.camera.position[1] + 15 - this.pos[1] - 8;
-               int dist = GameScreen.sqrt(dx * dx + dy * dy);
+               int dist = Math.max(1, GameScreen.sqrt(dx * dx + dy * dy));
                bulletType = 9;
                // The aim vector is scaled to a length of about 128, and its y part is forced
                // negative, so the shot always heads towards smaller y whichever side the player is
@@ -346,7 +346,7 @@ public final class Boss {
                // player's centre and is normalised to about 128, with y forced negative.
                int dx = this.game.camera.position[0] + 10 - this.pos[0] - 31;
                int dy = this.game.camera.position[1] + 15 - this.pos[1] - 8;
-               int dist = GameScreen.sqrt(dx * dx + dy * dy);
+               int dist = Math.max(1, GameScreen.sqrt(dx * dx + dy * dy));
                bulletType = 9;
                this.game.addBullet(bulletType, this.pos[0] + 17 << 4, this.pos[1] + 21 << 4, dx * 128 / dist, -Math.abs(dy * 128 / dist));
                this.game.addEffect(3, this.pos[0] + 17, this.pos[1] + 21);

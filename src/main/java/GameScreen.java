@@ -606,7 +606,7 @@ public final class GameScreen extends Screen
                         // 4 px per tick in 1/16 units. The vertical part is always forced
                         // negative. For example, dx 30 and dy −40 give r 50 and a velocity of (38,
                         // −51).
-                        int r = sqrt(dx * dx + dy * dy);
+                        int r = Math.max(1, sqrt(dx * dx + dy * dy));
                         addBullet(7, (enemy[1])<<4, (enemy[2] + 5)<<4, (dx<<6) / r, -Math.abs((dy<<6) / r));
                         addEffect(3, enemy[1], enemy[2]);
                     }
@@ -631,7 +631,7 @@ public final class GameScreen extends Screen
                     case 5:
                         int dx = camera.position[0] + 10 - enemy[1];
                         int dy = camera.position[1] + 15 - enemy[2] - 24;
-                        int r = sqrt(dx * dx + dy * dy);
+                        int r = Math.max(1, sqrt(dx * dx + dy * dy));
                         addBullet(7, (enemy[1])<<4, (enemy[2] + 24)<<4, (dx<<6) / r, -Math.abs((dy<<6) / r));
                         addBullet(7, (enemy[1] + 10)<<4, (enemy[2] + 24)<<4, (dx<<6) / r, -Math.abs((dy<<6) / r));
                         addEffect(3, enemy[1], enemy[2]);

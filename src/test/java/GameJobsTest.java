@@ -177,6 +177,30 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void aimedShotsFromTheSubsOwnCentreFireWithoutStoppingTheGame() {
+		Phone p = Phone.inGame(false);
+		GameScreen s = p.game();
+		s.camera.position[0] = 60;
+		s.camera.position[1] = 60;
+		s.camera.timer = 30;
+		s.enemies.addElement(new int[] {5, 70, 71, 4, 1, 0, 0});
+		s.enemies.addElement(new int[] {7, 70, 51, 4, 1, 0, 0});
+		Set<Object> known = new HashSet<Object>(s.bullets);
+		p.frame();
+		assertEquals("the door's two shots", 2, added(s.bullets, known, 10)[7]);
+		assertEquals("type 5's still shot hits the sub", 1, s.camera.state);
+		for (int type = 2; type <= 3; type++) {
+			Boss boss = new Boss(s, type);
+			boss.phase = type == 2 ? 3 : 1;
+			boss.timer = 8;
+			boss.pos[0] = 39;
+			boss.pos[1] = 67;
+			boss.update();
+			assertEquals("boss " + type, 9, ((int[]) s.bullets.lastElement())[0]);
+		}
+	}
+
+	@Test
 	public void killsDropStarPowerUpAndOilThatAddScoreLevelAndLife() {
 		Phone p = Phone.inGame(false);
 		GameScreen s = p.game();
