@@ -1900,8 +1900,11 @@ public final class GameScreen extends Screen
             // The highlight sits at x 94 for CONTINUE and x 78 for QUIT. The 16 px step matches
             // the spacing of the icons at 72 and 88.
             g.fillRoundRect(94 - pauseState * 16, 86, 12, 36, 2, 2);
-            pauseIcon.drawTile(g, 0, 72, 86);
-            pauseIcon.drawTile(g, 1, 88, 86);
+            // Stage 1 loads the icons at its loading step 12; a pause before that shows no icons.
+            if (pauseIcon != null) {
+                pauseIcon.drawTile(g, 0, 72, 86);
+                pauseIcon.drawTile(g, 1, 88, 86);
+            }
             return;
         }
         switch (state)

@@ -318,6 +318,20 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void pausingWhileStageOneLoadsShowsTheOverlayAndResumingGoesOnLoading() {
+		Phone p = Phone.atMenu(false);
+		p.press(-6);
+		p.until(() -> p.canvas.screen instanceof GameScreen, 5);
+		GameScreen s = p.game();
+		p.frames(3);
+		MIDletBridge.getMIDletAccess(p.midlet).pauseApp();
+		p.frame();
+		assertEquals("overlay", 0xc7d7ff, p.pixel(90, 123));
+		p.press(-7);
+		p.until(() -> s.state == 2, 60);
+	}
+
+	@Test
 	public void stagesOneThreeAndFiveEndWithTheirBossAndTheNextStageKeepsScoreAndLevels() {
 		Phone p = Phone.inGame(true);
 		GameScreen s = p.game();
