@@ -741,8 +741,7 @@ public final class GameScreen extends Screen
                             case 8:
                                 if ((Math.abs(enemy[2] - camera.position[1]) < 30) && (map.tileAt(enemy[1] - 8, enemy[2] + 8) != 1)) {
                                     enemy[8] = 3;
-                                }
-                                if (map.tileAt(enemy[1] - 8, enemy[2] + 16 + 8) == 1) {
+                                } else if (map.tileAt(enemy[1] - 8, enemy[2] + 16 + 8) == 1) {
                                     enemy[8] = 2;
                                 } else {
                                     enemy[8] = 0;
