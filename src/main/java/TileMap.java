@@ -131,7 +131,7 @@ public final class TileMap {
 
 	/**
 	 * tileOrigin is scrollPos snapped to a tile edge. Division truncates toward zero, so negatives
-	 * step back one tile: -5 gives tile -1, origin -16.
+	 * that fall inside a tile step back one tile: -5 gives tile -1, origin -16, and -16 stays -16.
 	 */
 	public final void scrollTo(int[] pos) {
 
@@ -142,12 +142,12 @@ public final class TileMap {
 
 			int toX = scrollPos[0] / sheet.tileWidth; 
 
-			if (scrollPos[0] < 0) {
+			if (scrollPos[0] < 0 && scrollPos[0] % sheet.tileWidth != 0) {
 				toX--;
 			}
 
 			int toY = scrollPos[1] / sheet.tileHeight; 
-			if (scrollPos[1] < 0) {
+			if (scrollPos[1] < 0 && scrollPos[1] % sheet.tileHeight != 0) {
 				toY--;
 			}
 			
