@@ -233,7 +233,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,CommandList
 	 */
 	public final void playTrack(int t, boolean loop) {
 		try {
-			if(currentTrack >= 0) {
+			if(currentTrack >= 0 && players[currentTrack] != null) {
 				players[currentTrack].stop();
 				players[currentTrack].setMediaTime(0L);
 			}
@@ -258,7 +258,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,CommandList
 		}
 
 		for(int i = 0 ; i < players.length; i++) {
-			players[i].close();
+			if(players[i] != null) {
+				players[i].close();
+			}
 			players[i] = null;
 		}
 		players = null;
