@@ -72,6 +72,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,CommandList
 			while (!stopped) {
 				tick = System.currentTimeMillis();
 				if (!paused) {
+					int pressed = keyCode;
 					frameCount++;
 					if(null != screen){
 						screen.update();
@@ -80,8 +81,11 @@ public final class GameCanvas extends FullCanvas implements Runnable,CommandList
 						break;
 					}
 					
-					// keyCode is cleared after update so each press is seen by exactly one update.
-					keyCode = 0;
+					// keyCode is cleared after update so each press is seen by exactly one update; a
+					// press that came during update is kept for the next one.
+					if (keyCode == pressed) {
+						keyCode = 0;
+					}
 					repaint();
 					serviceRepaints();
 
