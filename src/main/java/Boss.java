@@ -277,8 +277,8 @@ public final class Boss {
 
             if (this.timer % 10 == 9) {
                // Aimed shot towards the player
-               int dx = this.game.camera.position[0] + 10 - this.pos[0] - 31;
-               int dy = this.game.camera.position[1] + 15 - this.pos[1] - 8;
+               int dx = this.game.player.position[0] + 10 - this.pos[0] - 31;
+               int dy = this.game.player.position[1] + 15 - this.pos[1] - 8;
                int dist = Math.max(1, GameScreen.sqrt(dx * dx + dy * dy));
                bulletType = 9;
                // The aim vector is scaled to a length of about 128, and its y part is forced
@@ -344,8 +344,8 @@ public final class Boss {
             if (this.timer % 10 == 9) {
                // Aiming works as for the second boss: the vector runs from pos + (31, 8) to the
                // player's centre and is normalised to about 128, with y forced negative.
-               int dx = this.game.camera.position[0] + 10 - this.pos[0] - 31;
-               int dy = this.game.camera.position[1] + 15 - this.pos[1] - 8;
+               int dx = this.game.player.position[0] + 10 - this.pos[0] - 31;
+               int dy = this.game.player.position[1] + 15 - this.pos[1] - 8;
                int dist = Math.max(1, GameScreen.sqrt(dx * dx + dy * dy));
                bulletType = 9;
                this.game.addBullet(bulletType, this.pos[0] + 17 << 4, this.pos[1] + 21 << 4, dx * 128 / dist, -Math.abs(dy * 128 / dist));
@@ -467,10 +467,10 @@ public final class Boss {
       }
 
       // Contact with the boss body hurts the player (20x30 hitbox)
-      if (GameScreen.intersects(this.pos[0], this.pos[1], this.bodySprite.tileWidth, this.bodySprite.tileHeight, this.game.camera.position[0], this.game.camera.position[1], 20, 30)) {
+      if (GameScreen.intersects(this.pos[0], this.pos[1], this.bodySprite.tileWidth, this.bodySprite.tileHeight, this.game.player.position[0], this.game.player.position[1], 20, 30)) {
          // The contact check runs in every phase, including 10 and later, and uses the body tile
          // size.
-         this.game.camera.advanceState();
+         this.game.player.advanceState();
       }
 
    }

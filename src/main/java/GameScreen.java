@@ -19,7 +19,7 @@ public final class GameScreen extends Screen
     public static boolean paused = false;
     public int pauseState = 0; // 0 = CONTINUE, 1 = QUIT
     public int stage;
-    public Submarine camera;
+    public Submarine player;
     public Boss boss;
     public Random random;
     public TileMap map;
@@ -107,7 +107,7 @@ public final class GameScreen extends Screen
         }
         enemies = null;
         pauseIcon = null;
-        camera = null;
+        player = null;
         bullet = null;
             bullet2Image = null;
             bullet3Image = null;
@@ -283,10 +283,10 @@ public final class GameScreen extends Screen
                 // tested until the next tick.
                 return;
             }
-            // The enemy shot is tested against the camera's hitBox: offset [0] from its position,
+            // The enemy shot is tested against the player's hitBox: offset [0] from its position,
             // size [1].
-            if (((bullet[0] == 3) || (bullet[0] == 4) || (bullet[0] == 5) || (bullet[0] == 7) || (bullet[0] == 9)) && intersects((bullet[1])>>4, (bullet[2])>>4, bulletSizes[bullet[0]][0], bulletSizes[bullet[0]][1], camera.position[0] + camera.hitBox[0][0], camera.position[1] + camera.hitBox[0][1], camera.hitBox[1][0], camera.hitBox[1][1])) {
-                camera.advanceState();
+            if (((bullet[0] == 3) || (bullet[0] == 4) || (bullet[0] == 5) || (bullet[0] == 7) || (bullet[0] == 9)) && intersects((bullet[1])>>4, (bullet[2])>>4, bulletSizes[bullet[0]][0], bulletSizes[bullet[0]][1], player.position[0] + player.hitBox[0][0], player.position[1] + player.hitBox[0][1], player.hitBox[1][0], player.hitBox[1][1])) {
+                player.advanceState();
                 if (bullets.contains(bullet)) {
                     bullets.removeElement(bullet);
                     // Removal shifts the next bullet into slot i, so the index steps back to visit
@@ -382,23 +382,23 @@ public final class GameScreen extends Screen
                     pickups.removeElement(pickup);
                 }
                 break;
-            } else if (intersects(camera.position[0], camera.position[1], camera.subSprite.tileWidth, camera.subSprite.tileHeight, pickup[1], pickup[2], pickupSizes[pickup[0]][0], pickupSizes[pickup[0]][1])) {
+            } else if (intersects(player.position[0], player.position[1], player.subSprite.tileWidth, player.subSprite.tileHeight, pickup[1], pickup[2], pickupSizes[pickup[0]][0], pickupSizes[pickup[0]][1])) {
                 pickups.removeElement(pickup);
                 if (i > 0) {
                     i--;
                 }
                 // Power-up levels stop at 2 and lives at 3. A pickup touched at the cap is still
                 // removed with no gain. A star adds 1000 to reserved.
-                if ((pickup[0] == 0) && (camera.bombType != 2)) {
-                    camera.bombType++;
-                } else if ((pickup[0] == 1) && (camera.weaponType != 2)) {
-                    camera.weaponType++;
-                } else if ((pickup[0] == 2) && (camera.flameType != 2)) {
-                    camera.flameType++;
+                if ((pickup[0] == 0) && (player.bombType != 2)) {
+                    player.bombType++;
+                } else if ((pickup[0] == 1) && (player.weaponType != 2)) {
+                    player.weaponType++;
+                } else if ((pickup[0] == 2) && (player.flameType != 2)) {
+                    player.flameType++;
                 } else if (pickup[0] == 3) {
-                    camera.reserved += 1000;
-                } else if ((pickup[0] == 4) && (camera.lives != 3)) {
-                    camera.lives++;
+                    player.reserved += 1000;
+                } else if ((pickup[0] == 4) && (player.lives != 3)) {
+                    player.lives++;
                 }
             }
             i++;
@@ -509,8 +509,8 @@ public final class GameScreen extends Screen
                     // one is kept.
                     if (++enemy[3] == 5)
                     {
-                        int dxx = camera.position[0] + 10 - enemy[1] - 13;
-                        int dyy = camera.position[1] + 15 - enemy[2] - 15;
+                        int dxx = player.position[0] + 10 - enemy[1] - 13;
+                        int dyy = player.position[1] + 15 - enemy[2] - 15;
                         if (-10 <= dxx)
                         {
                             if (dxx < 10 && dxx > -10 && dyy < 0)
@@ -600,8 +600,8 @@ public final class GameScreen extends Screen
                     enemy[2]--;
                     if (++enemy[3] == 5)
                     {
-                        int dx = camera.position[0] + 10 - enemy[1];
-                        int dy = camera.position[1] + 15 - enemy[2] - 5;
+                        int dx = player.position[0] + 10 - enemy[1];
+                        int dy = player.position[1] + 15 - enemy[2] - 5;
                         // The velocity is the unit vector toward the player scaled by 64, which is
                         // 4 px per tick in 1/16 units. The vertical part is always forced
                         // negative. For example, dx 30 and dy −40 give r 50 and a velocity of (38,
@@ -629,8 +629,8 @@ public final class GameScreen extends Screen
                     switch (enemy[3])
                     {
                     case 5:
-                        int dx = camera.position[0] + 10 - enemy[1];
-                        int dy = camera.position[1] + 15 - enemy[2] - 24;
+                        int dx = player.position[0] + 10 - enemy[1];
+                        int dy = player.position[1] + 15 - enemy[2] - 24;
                         int r = Math.max(1, sqrt(dx * dx + dy * dy));
                         addBullet(7, (enemy[1])<<4, (enemy[2] + 24)<<4, (dx<<6) / r, -Math.abs((dy<<6) / r));
                         addBullet(7, (enemy[1] + 10)<<4, (enemy[2] + 24)<<4, (dx<<6) / r, -Math.abs((dy<<6) / r));
@@ -665,12 +665,12 @@ public final class GameScreen extends Screen
                     case 0:
                         enemy[3]++;
                         if (enemy[3] == 3) {
-                            if (enemy[2] > camera.position[1]) {
+                            if (enemy[2] > player.position[1]) {
                                 enemy[7] = 0;
                             } else {
                                 enemy[7] = 1;
                             }
-                            if (Math.abs(enemy[2] - camera.position[1]) < 30) {
+                            if (Math.abs(enemy[2] - player.position[1]) < 30) {
                                 enemy[8] = 3;
                             } else {
                                 enemy[8] = 1;
@@ -706,7 +706,7 @@ public final class GameScreen extends Screen
                                 enemy[2] -= 2;
                                 break;
                             case 8:
-                                if ((Math.abs(enemy[2] - camera.position[1]) < 30) && (map.tileAt(enemy[1] - 8, enemy[2] + 8) != 1)) {
+                                if ((Math.abs(enemy[2] - player.position[1]) < 30) && (map.tileAt(enemy[1] - 8, enemy[2] + 8) != 1)) {
                                     enemy[8] = 3;
                                 } else if (map.tileAt(enemy[1] - 8, enemy[2] - 8) == 1) {
                                     enemy[8] = 2;
@@ -739,7 +739,7 @@ public final class GameScreen extends Screen
                                 enemy[2] += 2;
                                 break;
                             case 8:
-                                if ((Math.abs(enemy[2] - camera.position[1]) < 30) && (map.tileAt(enemy[1] - 8, enemy[2] + 8) != 1)) {
+                                if ((Math.abs(enemy[2] - player.position[1]) < 30) && (map.tileAt(enemy[1] - 8, enemy[2] + 8) != 1)) {
                                     enemy[8] = 3;
                                 } else if (map.tileAt(enemy[1] - 8, enemy[2] + 16 + 8) == 1) {
                                     enemy[8] = 2;
@@ -916,7 +916,7 @@ public final class GameScreen extends Screen
             // so a flag it sets is painted once and then cleared here on the next tick.
             if (enemy[6] == 1)
                 enemy[6] = 0;
-            // A dead enemy leaves a bomb effect, adds its score to camera.reserved (which
+            // A dead enemy leaves a bomb effect, adds its score to player.reserved (which
             // renderHud prints) and may drop a pickup.
             if (enemy[4] <= 0)
             {
@@ -924,45 +924,45 @@ public final class GameScreen extends Screen
                 switch (enemy[0])
                 {
                     case 0:
-                        camera.reserved += 500;
+                        player.reserved += 500;
                         break;
                     case 1:
                         addPickup(3, enemy[1], enemy[2]);
-                        camera.reserved += 1000;
+                        player.reserved += 1000;
                         break;
                     case 2:
                         addPickup(3, enemy[1], enemy[2]);
-                        camera.reserved += 300;
+                        player.reserved += 300;
                         break;
                     case 3:
-                        camera.reserved += 200;
+                        player.reserved += 200;
                         break;
                     case 4:
                         // >>> 1 clears the sign bit, so % 3 gives 0 to 2. A negative value would
                         // index outside pickupSizes.
                         addPickup((random.nextInt() >>> 1) % 3, enemy[1], enemy[2]);
-                        camera.reserved += 300;
+                        player.reserved += 300;
                         break;
                     case 5:
-                        camera.reserved += 1000;
+                        player.reserved += 1000;
                         break;
                     case 6:
-                        camera.reserved += 200;
+                        player.reserved += 200;
                         break;
                     case 7:
                         addPickup(4, enemy[1], enemy[2]);
-                        camera.reserved += 1000;
+                        player.reserved += 1000;
                         break;
                     case 8:
                         addPickup(3, enemy[1], enemy[2]);
-                        camera.reserved += 2000;
+                        player.reserved += 2000;
                         break;
                 }
                 // Contact with the player is tested only for an enemy that is already dying, and
                 // the player box here is a fixed 20 × 30 px.
-                if (intersects(enemy[1], enemy[2], enemySizes[enemy[0]][0], enemySizes[enemy[0]][1], camera.position[0], camera.position[1], 20, 30))
+                if (intersects(enemy[1], enemy[2], enemySizes[enemy[0]][0], enemySizes[enemy[0]][1], player.position[0], player.position[1], 20, 30))
                 {
-                    camera.advanceState();
+                    player.advanceState();
                     enemy[4]--;
                 }
                 if (enemies.contains(enemy))
@@ -993,7 +993,7 @@ public final class GameScreen extends Screen
     }
 
     /**
-     * Starts at stage 1, state 0. camera, map and every sheet stay null until stage 1's loading
+     * Starts at stage 1, state 0. player, map and every sheet stay null until stage 1's loading
      * and intro states create them; stages 2 to 5 reuse them.
      */
     public GameScreen(GameCanvas canvas) {
@@ -1234,21 +1234,21 @@ public final class GameScreen extends Screen
                         stepCount++;
                         break;
                     case 1:
-                        // The intro lasts while subTick counts to 20. camera is created only on
-                        // leaving it, so paint() in state 1 must not touch camera.
+                        // The intro lasts while subTick counts to 20. player is created only on
+                        // leaving it, so paint() in state 1 must not touch player.
                         if (subTick < 20)
                             subTick++;
                         else
                         {
                             nextState();
-                            camera = new Submarine(this);
+                            player = new Submarine(this);
                         }
                         break;
                     case 2:
                         // The order matters. updateEnemies runs before updateBullets so a hit
                         // flash stays visible for one frame, and scrollView runs last so
                         // everything it shifts is drawn in step with the map.
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1280,7 +1280,7 @@ public final class GameScreen extends Screen
                         }
                         break;
                     case 3:
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1308,7 +1308,7 @@ public final class GameScreen extends Screen
                         }
                         break;
                     case 4:
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1338,7 +1338,7 @@ public final class GameScreen extends Screen
                         break;
                     case 5:
                         boss.update();
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1399,12 +1399,12 @@ public final class GameScreen extends Screen
                     case 0:
                         map = new TileMap("/map2", "/map2.png", "/bg2.png", this);
                         scrollFlags = speedFast;
-                        // Stages 2 to 5 reuse the camera from stage 1. Position and lives are
+                        // Stages 2 to 5 reuse the player from stage 1. Position and lives are
                         // reset, while reserved and the item levels carry over. Bullets and
                         // effects are emptied here; enemies and pickups are kept.
-                        camera.position[0] = GameCanvas.screenWidth / 2;
-                        camera.position[1] = 5;
-                        camera.lives = 3;
+                        player.position[0] = GameCanvas.screenWidth / 2;
+                        player.position[1] = 5;
+                        player.lives = 3;
                         if (GameCanvas.musicOn)
                             canvas.playTrack(0, true);
                         bullets.removeAllElements();
@@ -1418,7 +1418,7 @@ public final class GameScreen extends Screen
                             nextState();
                         break;
                     case 2:
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1483,9 +1483,9 @@ public final class GameScreen extends Screen
                     case 0:
                         map = new TileMap("/map3", "/map3.png", "/bg3.png", this);
                         scrollFlags = speedFast;
-                        camera.position[0] = GameCanvas.screenWidth / 2;
-                        camera.position[1] = 5;
-                        camera.lives = 3;
+                        player.position[0] = GameCanvas.screenWidth / 2;
+                        player.position[1] = 5;
+                        player.lives = 3;
                         if (GameCanvas.musicOn)
                             canvas.playTrack(1, true);
                         bullets.removeAllElements();
@@ -1499,7 +1499,7 @@ public final class GameScreen extends Screen
                             nextState();
                         break;
                     case 2:
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1525,7 +1525,7 @@ public final class GameScreen extends Screen
                         }
                         break;
                     case 3:
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1551,7 +1551,7 @@ public final class GameScreen extends Screen
                         }
                         break;
                     case 4:
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1579,7 +1579,7 @@ public final class GameScreen extends Screen
                         break;
                     case 5:
                         boss.update();
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1637,9 +1637,9 @@ public final class GameScreen extends Screen
                         // earlier stages.
                         map = new TileMap("/map4", "/map1.png", "/bg2.png", this);
                         scrollFlags = speedFast;
-                        camera.position[0] = GameCanvas.screenWidth / 2;
-                        camera.position[1] = 5;
-                        camera.lives = 3;
+                        player.position[0] = GameCanvas.screenWidth / 2;
+                        player.position[1] = 5;
+                        player.lives = 3;
                         if (GameCanvas.musicOn)
                             canvas.playTrack(1, true);
                         bullets.removeAllElements();
@@ -1653,7 +1653,7 @@ public final class GameScreen extends Screen
                             nextState();
                         break;
                     case 2:
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1716,9 +1716,9 @@ public final class GameScreen extends Screen
                     case 0:
                         map = new TileMap("/map5", "/map2.png", "/bg3.png", this);
                         scrollFlags = speedFast;
-                        camera.position[0] = GameCanvas.screenWidth / 2;
-                        camera.position[1] = 5;
-                        camera.lives = 3;
+                        player.position[0] = GameCanvas.screenWidth / 2;
+                        player.position[1] = 5;
+                        player.lives = 3;
                         if (GameCanvas.musicOn)
                             canvas.playTrack(2, true);
                         bullets.removeAllElements();
@@ -1732,7 +1732,7 @@ public final class GameScreen extends Screen
                             nextState();
                         break;
                     case 2:
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1758,7 +1758,7 @@ public final class GameScreen extends Screen
                         }
                         break;
                     case 3:
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1784,7 +1784,7 @@ public final class GameScreen extends Screen
                         }
                         break;
                     case 4:
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1812,7 +1812,7 @@ public final class GameScreen extends Screen
                         break;
                     case 5:
                         boss.update();
-                        camera.update();
+                        player.update();
                         updatePickups();
                         updateEnemies();
                         updateBullets();
@@ -1955,7 +1955,7 @@ public final class GameScreen extends Screen
             case 3:
             case 4:
                 map.draw(g);
-                camera.paint(g);
+                player.paint(g);
                 renderEnemies(g);
                 renderBullets(g);
                 renderEffects(g);
@@ -1965,7 +1965,7 @@ public final class GameScreen extends Screen
             // During the boss fight, enemies and pickups are still updated but are not drawn.
             case 5:
                 map.draw(g);
-                camera.paint(g);
+                player.paint(g);
                 boss.render(g);
                 renderBullets(g);
                 renderEffects(g);
@@ -2148,18 +2148,18 @@ public final class GameScreen extends Screen
 
     private void renderHud(Graphics g)
     {
-        // The six digits of camera.reserved are drawn in a column at x 163, from y 157 down in 8
+        // The six digits of player.reserved are drawn in a column at x 163, from y 157 down in 8
         // px steps.
-        num.drawTile(g, camera.reserved / 100000, 0xa3, 0x9d);
-        num.drawTile(g, (camera.reserved / 10000 % 10), 0xa3, 0xa5);
-        num.drawTile(g, (camera.reserved / 1000 % 10), 0xa3, 0xad);
-        num.drawTile(g, (camera.reserved / 100 % 10), 0xa3, 0xb5);
-        num.drawTile(g, (camera.reserved / 10 % 10), 0xa3, 0xbd);
-        num.drawTile(g, camera.reserved % 10, 0xa3, 0xc5);
+        num.drawTile(g, player.reserved / 100000, 0xa3, 0x9d);
+        num.drawTile(g, (player.reserved / 10000 % 10), 0xa3, 0xa5);
+        num.drawTile(g, (player.reserved / 1000 % 10), 0xa3, 0xad);
+        num.drawTile(g, (player.reserved / 100 % 10), 0xa3, 0xb5);
+        num.drawTile(g, (player.reserved / 10 % 10), 0xa3, 0xbd);
+        num.drawTile(g, player.reserved % 10, 0xa3, 0xc5);
         g.drawImage(background2Image, 176, 0, Graphics.RIGHT | Graphics.TOP);
         // The lives gauge uses the hp tile indexed by lives and is skipped when lives is negative.
-        if (camera.lives >= 0) {
-            hp.drawTile(g, camera.lives, 154, 4);
+        if (player.lives >= 0) {
+            hp.drawTile(g, player.lives, 154, 4);
         }
         for (int i = 0; i < 4; i++)
         {
@@ -2167,23 +2167,23 @@ public final class GameScreen extends Screen
         }
         background1.drawTile(g, 1, 159, 91);
         // Each item level is drawn as pips 10 px apart, one column group per item kind.
-        if (camera.bombType != 0)
+        if (player.bombType != 0)
         {
-            for (int i = 1; i <= camera.bombType; i++)
+            for (int i = 1; i <= player.bombType; i++)
             {
                 sitem.drawTile(g, 0, 162, 30 + (i * 10));
             }
         }
-        if (camera.weaponType != 0)
+        if (player.weaponType != 0)
         {
-            for (int i = 1; i <= camera.weaponType; i++)
+            for (int i = 1; i <= player.weaponType; i++)
             {
                 sitem.drawTile(g, 1, 162, 50 + (i * 10));
             }
         }
-        if (camera.flameType != 0)
+        if (player.flameType != 0)
         {
-            for (int i = 1; i <= camera.flameType; i++)
+            for (int i = 1; i <= player.flameType; i++)
             {
                 sitem.drawTile(g, 2, 162, 70 + (i * 10));
             }
@@ -2289,18 +2289,18 @@ public final class GameScreen extends Screen
     /**
      * Moves the view by 2 px on each axis that needs it and shifts every entity the opposite way
      * so it stays put on the map: 2 for pixel positions, 32 for bullets in 1/16 px. An axis
-     * scrolls when the camera's centre (+10, +15) is past half the screen, that direction is
+     * scrolls when the player's centre (+10, +15) is past half the screen, that direction is
      * enabled in scrollFlags, and the map tile at the leading edge is in range and non-zero.
      */
     private void scrollView() {
         int newScrollX = map.scrollPos[0];
         int newScrollY = map.scrollPos[1];
         boolean needsScroll = false;
-        if ((scrollFlags & 13) != 0 && camera.position[0] + 10 > GameCanvas.screenWidth / 2
+        if ((scrollFlags & 13) != 0 && player.position[0] + 10 > GameCanvas.screenWidth / 2
                 && (map.scrollPos[0] + 2) / 16 + 11 < map.mapSize[0]
                 && map.tiles[(map.scrollPos[0] + 2) / 16 + 11][map.scrollPos[1] / 16 + 13] > 0) {
             newScrollX += 2;
-            camera.position[0] -= 2;
+            player.position[0] -= 2;
             for (int k = 0; k < enemies.size(); k++) {
                 int[] enemyCheck = (int[]) enemies.elementAt(k);
                 enemyCheck[1] -= 2;
@@ -2318,11 +2318,11 @@ public final class GameScreen extends Screen
                 pickupCheck[1] -= 2;
             }
             needsScroll = true;
-        } else if ((scrollFlags & 14) != 0 && camera.position[0] + 10 < GameCanvas.screenWidth / 2
+        } else if ((scrollFlags & 14) != 0 && player.position[0] + 10 < GameCanvas.screenWidth / 2
                 && map.scrollPos[0] - 2 >= 0 && (map.scrollPos[0] - 2) / 16 >= 0
                 && map.tiles[(map.scrollPos[0] - 2) / 16][map.scrollPos[1] / 16] > 0) {
             newScrollX -= 2;
-            camera.position[0] += 2;
+            player.position[0] += 2;
             for (int k = 0; k < enemies.size(); k++) {
                 int[] enemyCheck = (int[]) enemies.elementAt(k);
                 enemyCheck[1] += 2;
@@ -2341,11 +2341,11 @@ public final class GameScreen extends Screen
             }
             needsScroll = true;
         }
-        if ((scrollFlags & 7) != 0 && camera.position[1] + 15 > GameCanvas.screenHeight / 2
+        if ((scrollFlags & 7) != 0 && player.position[1] + 15 > GameCanvas.screenHeight / 2
                 && (map.scrollPos[1] + 2) / 16 + 13 < map.mapSize[1]
                 && map.tiles[map.scrollPos[0] / 16 + 11][(map.scrollPos[1] + 2) / 16 + 13] > 0) {
             newScrollY += 2;
-            camera.position[1] -= 2;
+            player.position[1] -= 2;
             for (int k = 0; k < enemies.size(); k++) {
                 int[] enemyCheck = (int[]) enemies.elementAt(k);
                 enemyCheck[2] -= 2;
@@ -2363,11 +2363,11 @@ public final class GameScreen extends Screen
                 pickupCheck[2] -= 2;
             }
             needsScroll = true;
-        } else if ((scrollFlags & 11) != 0 && camera.position[1] + 15 < GameCanvas.screenHeight / 2
+        } else if ((scrollFlags & 11) != 0 && player.position[1] + 15 < GameCanvas.screenHeight / 2
                 && map.scrollPos[1] - 2 >= 0 && (map.scrollPos[1] - 2) / 16 >= 0
                 && map.tiles[map.scrollPos[0] / 16][(map.scrollPos[1] - 2) / 16] > 0) {
             newScrollY -= 2;
-            camera.position[1] += 2;
+            player.position[1] += 2;
             for (int k = 0; k < enemies.size(); k++) {
                 int[] enemyCheck = (int[]) enemies.elementAt(k);
                 enemyCheck[2] += 2;

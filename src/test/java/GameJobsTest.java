@@ -35,14 +35,14 @@ public class GameJobsTest {
 		p.until(() -> s.state == 1, 40);
 		assertEquals(6, p.canvas.players.length);
 		assertEquals(0, p.canvas.currentTrack);
-		assertNull(s.camera);
+		assertNull(s.player);
 		assertEquals("stage card", Phone.colourOf("/font.png"), p.pixel(80, 104));
 		p.frames(15);
 		assertEquals("curtain", 0, p.pixel(20, 100));
 		assertEquals("opening on the map", Phone.colourOf("/bg1.png"), p.pixel(88, 100));
 		p.until(() -> s.state == 2, 20);
-		assertEquals(GameCanvas.screenWidth / 2, s.camera.position[0]);
-		assertEquals(5, s.camera.position[1]);
+		assertEquals(GameCanvas.screenWidth / 2, s.player.position[0]);
+		assertEquals(5, s.player.position[1]);
 		assertEquals(40 * 16 - 176 - 2, s.map.scrollPos[0]);
 		assertEquals(0, s.map.scrollPos[1]);
 	}
@@ -50,7 +50,7 @@ public class GameJobsTest {
 	@Test
 	public void heldArrowsMoveTheSubFourPixelsUntilWallsAndScreenEdgesStopIt() {
 		Phone p = Phone.inGame(false);
-		Submarine sub = p.game().camera;
+		Submarine sub = p.game().player;
 		p.holdKey(Canvas.DOWN);
 		p.frames(2);
 		assertEquals(13, sub.position[1]);
@@ -135,7 +135,7 @@ public class GameJobsTest {
 	public void subFiresByItselfShotsDamageFlashAndKillAndEachEnemyTypeActsInItsOwnWay() {
 		Phone p = Phone.inGame(false);
 		GameScreen s = p.game();
-		Submarine sub = s.camera;
+		Submarine sub = s.player;
 		spawnInFirstRow(s, -1, 0, 1, 2, 3, 4, 5, 6, 7, 8);
 		p.frame();
 		assertEquals(9, s.enemies.size());
@@ -180,15 +180,15 @@ public class GameJobsTest {
 	public void aimedShotsFromTheSubsOwnCentreFireWithoutStoppingTheGame() {
 		Phone p = Phone.inGame(false);
 		GameScreen s = p.game();
-		s.camera.position[0] = 60;
-		s.camera.position[1] = 60;
-		s.camera.timer = 30;
+		s.player.position[0] = 60;
+		s.player.position[1] = 60;
+		s.player.timer = 30;
 		s.enemies.addElement(new int[] {5, 70, 71, 4, 1, 0, 0});
 		s.enemies.addElement(new int[] {7, 70, 51, 4, 1, 0, 0});
 		Set<Object> known = new HashSet<Object>(s.bullets);
 		p.frame();
 		assertEquals("the door's two shots", 2, added(s.bullets, known, 10)[7]);
-		assertEquals("type 5's still shot hits the sub", 1, s.camera.state);
+		assertEquals("type 5's still shot hits the sub", 1, s.player.state);
 		for (int type = 2; type <= 3; type++) {
 			Boss boss = new Boss(s, type);
 			boss.phase = type == 2 ? 3 : 1;
@@ -204,7 +204,7 @@ public class GameJobsTest {
 	public void killsDropStarPowerUpAndOilThatAddScoreLevelAndLife() {
 		Phone p = Phone.inGame(false);
 		GameScreen s = p.game();
-		Submarine sub = s.camera;
+		Submarine sub = s.player;
 		spawnInFirstRow(s, 1, -1, -1, -1, 4, -1, -1, -1, 7);
 		p.frame();
 		for (Object o : s.enemies) {
@@ -232,7 +232,7 @@ public class GameJobsTest {
 
 	/** An enemy shot put on the sub's hit box; it reaches the sub in the next frame. */
 	static int[] shootAt(GameScreen s) {
-		s.addBullet(3, (s.camera.position[0] + 5) << 4, (s.camera.position[1] + 15) << 4, 0, 0);
+		s.addBullet(3, (s.player.position[0] + 5) << 4, (s.player.position[1] + 15) << 4, 0, 0);
 		return (int[]) s.bullets.lastElement();
 	}
 
@@ -240,7 +240,7 @@ public class GameJobsTest {
 	public void shotsDyingEnemiesAndTheBossCostLivesWithSafetyThenTheLastLossEndsTheGame() {
 		Phone p = Phone.inGame(true);
 		GameScreen s = p.game();
-		Submarine sub = s.camera;
+		Submarine sub = s.player;
 		p.frames(30);
 		shootAt(s);
 		p.frame();
@@ -282,10 +282,10 @@ public class GameJobsTest {
 		p.press(-6);
 		assertTrue(GameScreen.paused);
 		assertEquals(Player.PREFETCHED, track.getState());
-		int[] at = s.camera.position.clone();
+		int[] at = s.player.position.clone();
 		p.holdKey(Canvas.DOWN);
 		p.frames(5);
-		assertArrayEquals("nothing moves", at, s.camera.position);
+		assertArrayEquals("nothing moves", at, s.player.position);
 		p.press(Canvas.LEFT);
 		assertEquals("QUIT", 1, s.pauseState);
 		p.press(Canvas.RIGHT);
@@ -313,7 +313,7 @@ public class GameJobsTest {
 		p.press(Canvas.LEFT);
 		p.press(-6);
 		assertFalse(GameScreen.paused);
-		assertNull(s.camera);
+		assertNull(s.player);
 		p.untilMenu(100);
 	}
 
@@ -363,9 +363,9 @@ public class GameJobsTest {
 			assertTrue(shots[bossShots[stage / 2][0]] > 0 && shots[bossShots[stage / 2][1]] > 0);
 			assertTrue(flashed[0]);
 			assertTrue(boss.hp < 0);
-			s.camera.lives = 1;
-			s.camera.weaponType = 1;
-			int score = s.camera.reserved;
+			s.player.lives = 1;
+			s.player.weaponType = 1;
+			int score = s.player.reserved;
 			p.play(() -> s.state == 10, 200, true);
 			assertEquals(11, boss.phase);
 			assertTrue("drifted off", boss.pos[0] <= -16);
@@ -376,9 +376,9 @@ public class GameJobsTest {
 				assertEquals("clear card", Phone.colourOf("/font.png"), p.pixel(72, 80));
 				p.until(() -> s.state == 1, 40);
 				assertEquals(stage + 1, s.stage);
-				assertEquals(3, s.camera.lives);
-				assertEquals(1, s.camera.weaponType);
-				assertTrue(s.camera.reserved >= score);
+				assertEquals(3, s.player.lives);
+				assertEquals(1, s.player.weaponType);
+				assertTrue(s.player.reserved >= score);
 			}
 		}
 	}

@@ -121,16 +121,16 @@ final class Phone {
 			int key = 0;
 			if (canvas.screen instanceof GameScreen) {
 				GameScreen s = game();
-				if (safe && s.camera != null) {
-					s.camera.timer = 0;
+				if (safe && s.player != null) {
+					s.player.timer = 0;
 				}
 				if (s.state == 2 || s.state == 4) {
 					key = Canvas.DOWN;
 				} else if (s.state == 3) {
 					key = Canvas.LEFT;
 				} else if (s.state == 5) {
-					key = s.camera.position[1] > 10 ? Canvas.UP
-							: s.camera.position[0] < s.boss.pos[0] + 20 ? Canvas.RIGHT : 0;
+					key = s.player.position[1] > 10 ? Canvas.UP
+							: s.player.position[0] < s.boss.pos[0] + 20 ? Canvas.RIGHT : 0;
 				}
 			}
 			if (key == 0) {

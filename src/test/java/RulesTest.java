@@ -91,7 +91,7 @@ public class RulesTest {
 	public void powerUpCyclesEvery32TicksAndPickupsAtTheirCapsGiveNothing() {
 		Phone p = Phone.inGame(false);
 		GameScreen s = p.game();
-		Submarine sub = s.camera;
+		Submarine sub = s.player;
 		int[] power = {0, 100, 150, 0, 0};
 		s.pickups.addElement(power);
 		p.frames(30);
