@@ -388,7 +388,7 @@ public final class GameScreen extends Screen
                     i--;
                 }
                 // Power-up levels stop at 2 and lives at 3. A pickup touched at the cap is still
-                // removed with no gain. A star adds 1000 to reserved.
+                // removed with no gain. A star adds 1000 to score.
                 if ((pickup[0] == 0) && (player.bombType != 2)) {
                     player.bombType++;
                 } else if ((pickup[0] == 1) && (player.weaponType != 2)) {
@@ -396,7 +396,7 @@ public final class GameScreen extends Screen
                 } else if ((pickup[0] == 2) && (player.flameType != 2)) {
                     player.flameType++;
                 } else if (pickup[0] == 3) {
-                    player.reserved += 1000;
+                    player.score += 1000;
                 } else if ((pickup[0] == 4) && (player.lives != 3)) {
                     player.lives++;
                 }
@@ -916,7 +916,7 @@ public final class GameScreen extends Screen
             // so a flag it sets is painted once and then cleared here on the next tick.
             if (enemy[6] == 1)
                 enemy[6] = 0;
-            // A dead enemy leaves a bomb effect, adds its score to player.reserved (which
+            // A dead enemy leaves a bomb effect, adds its points to player.score (which
             // renderHud prints) and may drop a pickup.
             if (enemy[4] <= 0)
             {
@@ -924,38 +924,38 @@ public final class GameScreen extends Screen
                 switch (enemy[0])
                 {
                     case 0:
-                        player.reserved += 500;
+                        player.score += 500;
                         break;
                     case 1:
                         addPickup(3, enemy[1], enemy[2]);
-                        player.reserved += 1000;
+                        player.score += 1000;
                         break;
                     case 2:
                         addPickup(3, enemy[1], enemy[2]);
-                        player.reserved += 300;
+                        player.score += 300;
                         break;
                     case 3:
-                        player.reserved += 200;
+                        player.score += 200;
                         break;
                     case 4:
                         // >>> 1 clears the sign bit, so % 3 gives 0 to 2. A negative value would
                         // index outside pickupSizes.
                         addPickup((random.nextInt() >>> 1) % 3, enemy[1], enemy[2]);
-                        player.reserved += 300;
+                        player.score += 300;
                         break;
                     case 5:
-                        player.reserved += 1000;
+                        player.score += 1000;
                         break;
                     case 6:
-                        player.reserved += 200;
+                        player.score += 200;
                         break;
                     case 7:
                         addPickup(4, enemy[1], enemy[2]);
-                        player.reserved += 1000;
+                        player.score += 1000;
                         break;
                     case 8:
                         addPickup(3, enemy[1], enemy[2]);
-                        player.reserved += 2000;
+                        player.score += 2000;
                         break;
                 }
                 // Contact with the player is tested only for an enemy that is already dying, and
@@ -1400,7 +1400,7 @@ public final class GameScreen extends Screen
                         map = new TileMap("/map2", "/map2.png", "/bg2.png", this);
                         scrollFlags = speedFast;
                         // Stages 2 to 5 reuse the player from stage 1. Position and lives are
-                        // reset, while reserved and the item levels carry over. Bullets and
+                        // reset, while score and the item levels carry over. Bullets and
                         // effects are emptied here; enemies and pickups are kept.
                         player.position[0] = GameCanvas.screenWidth / 2;
                         player.position[1] = 5;
@@ -2148,14 +2148,14 @@ public final class GameScreen extends Screen
 
     private void renderHud(Graphics g)
     {
-        // The six digits of player.reserved are drawn in a column at x 163, from y 157 down in 8
+        // The six digits of player.score are drawn in a column at x 163, from y 157 down in 8
         // px steps.
-        num.drawTile(g, player.reserved / 100000, 0xa3, 0x9d);
-        num.drawTile(g, (player.reserved / 10000 % 10), 0xa3, 0xa5);
-        num.drawTile(g, (player.reserved / 1000 % 10), 0xa3, 0xad);
-        num.drawTile(g, (player.reserved / 100 % 10), 0xa3, 0xb5);
-        num.drawTile(g, (player.reserved / 10 % 10), 0xa3, 0xbd);
-        num.drawTile(g, player.reserved % 10, 0xa3, 0xc5);
+        num.drawTile(g, player.score / 100000, 0xa3, 0x9d);
+        num.drawTile(g, (player.score / 10000 % 10), 0xa3, 0xa5);
+        num.drawTile(g, (player.score / 1000 % 10), 0xa3, 0xad);
+        num.drawTile(g, (player.score / 100 % 10), 0xa3, 0xb5);
+        num.drawTile(g, (player.score / 10 % 10), 0xa3, 0xbd);
+        num.drawTile(g, player.score % 10, 0xa3, 0xc5);
         g.drawImage(background2Image, 176, 0, Graphics.RIGHT | Graphics.TOP);
         // The lives gauge uses the hp tile indexed by lives and is skipped when lives is negative.
         if (player.lives >= 0) {

@@ -14,7 +14,7 @@ public final class Submarine {
     public int weaponType;
     public int bombType;
     public int flameType;
-    public int reserved;
+    public int score;
 
     public int state;
 

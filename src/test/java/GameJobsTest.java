@@ -163,7 +163,7 @@ public class GameJobsTest {
 		known.addAll(s.bullets);
 		p.frames(2);
 		assertFalse(s.enemies.contains(con1));
-		assertEquals(500, sub.reserved);
+		assertEquals(500, sub.score);
 		assertEquals(2, con2[4]);
 		assertEquals("flashes white", 1, con2[6]);
 		p.frame();
@@ -212,7 +212,7 @@ public class GameJobsTest {
 		}
 		p.frames(3);
 		assertEquals(0, s.enemies.size());
-		assertEquals(1000 + 300 + 1000, sub.reserved);
+		assertEquals(1000 + 300 + 1000, sub.score);
 		assertEquals(3, s.pickups.size());
 		assertEquals(3, ((int[]) s.pickups.elementAt(0))[0]);
 		assertTrue(((int[]) s.pickups.elementAt(1))[0] <= 2);
@@ -225,7 +225,7 @@ public class GameJobsTest {
 			p.frame();
 			assertFalse(s.pickups.contains(pickup));
 		}
-		assertEquals(2300 + 1000, sub.reserved);
+		assertEquals(2300 + 1000, sub.score);
 		assertEquals(1, sub.bombType + sub.weaponType + sub.flameType);
 		assertEquals(3, sub.lives);
 	}
@@ -365,7 +365,7 @@ public class GameJobsTest {
 			assertTrue(boss.hp < 0);
 			s.player.lives = 1;
 			s.player.weaponType = 1;
-			int score = s.player.reserved;
+			int score = s.player.score;
 			p.play(() -> s.state == 10, 200, true);
 			assertEquals(11, boss.phase);
 			assertTrue("drifted off", boss.pos[0] <= -16);
@@ -378,7 +378,7 @@ public class GameJobsTest {
 				assertEquals(stage + 1, s.stage);
 				assertEquals(3, s.player.lives);
 				assertEquals(1, s.player.weaponType);
-				assertTrue(s.player.reserved >= score);
+				assertTrue(s.player.score >= score);
 			}
 		}
 	}
