@@ -21,10 +21,10 @@ public final class Submarine {
     public TileSheet subSprite;
     public TileSheet boomSprite;
 
-    public GameScreen canvas;
+    public GameScreen screen;
 
     public Submarine(GameScreen screen) {
-        canvas = screen;
+        this.screen = screen;
 
         position = new int[2];
 
@@ -80,47 +80,47 @@ public final class Submarine {
                 frameIndex++;
             }
             else {
-                canvas.state = 11;
+                screen.state = 11;
                 if (GameCanvas.musicOn) {
-                    canvas.canvas.playTrack(4, false);
+                    screen.canvas.playTrack(4, false);
                 }
             }
         }
     }
 
     private void handleMovement() {
-        int moveCode = canvas.canvas.heldKey;
+        int moveCode = screen.canvas.heldKey;
 
         // 1 = up, 6 = down, 2 = left, 5 = right
         if (moveCode == 1 &&
-                canvas.map.tileAt(position[0] + 5, position[1] - speed) == 1 &&
-                canvas.map.tileAt(position[0] + 15, position[1] - speed) == 1) {
+                screen.map.tileAt(position[0] + 5, position[1] - speed) == 1 &&
+                screen.map.tileAt(position[0] + 15, position[1] - speed) == 1) {
             position[1] -= speed;
         }
 
         if (moveCode == 6 &&
-                canvas.map.tileAt(position[0] + 5, position[1] + subSprite.tileHeight + speed) == 1 &&
-                canvas.map.tileAt(position[0] + 15, position[1] + subSprite.tileHeight + speed) == 1) {
+                screen.map.tileAt(position[0] + 5, position[1] + subSprite.tileHeight + speed) == 1 &&
+                screen.map.tileAt(position[0] + 15, position[1] + subSprite.tileHeight + speed) == 1) {
             position[1] += speed;
         }
 
         if (moveCode == 2 &&
-                canvas.map.tileAt(position[0] - speed, position[1] + 5) == 1 &&
-                canvas.map.tileAt(position[0] - speed, position[1] + 15) == 1 &&
-                canvas.map.tileAt(position[0] - speed, position[1] + 25) == 1) {
+                screen.map.tileAt(position[0] - speed, position[1] + 5) == 1 &&
+                screen.map.tileAt(position[0] - speed, position[1] + 15) == 1 &&
+                screen.map.tileAt(position[0] - speed, position[1] + 25) == 1) {
             position[0] -= speed;
         }
 
         if (moveCode == 5 &&
-                canvas.map.tileAt(position[0] + subSprite.tileWidth + speed, position[1] + 5) == 1 &&
-                canvas.map.tileAt(position[0] + subSprite.tileWidth + speed, position[1] + 15) == 1 &&
-                canvas.map.tileAt(position[0] + subSprite.tileWidth + speed, position[1] + 25) == 1) {
+                screen.map.tileAt(position[0] + subSprite.tileWidth + speed, position[1] + 5) == 1 &&
+                screen.map.tileAt(position[0] + subSprite.tileWidth + speed, position[1] + 15) == 1 &&
+                screen.map.tileAt(position[0] + subSprite.tileWidth + speed, position[1] + 25) == 1) {
             position[0] += speed;
         }
 
-        if (canvas.canvas.keyCode == 1024) {
+        if (screen.canvas.keyCode == 1024) {
             GameScreen.paused = true;
-            canvas.canvas.playTrack(-1, false);
+            screen.canvas.playTrack(-1, false);
         }
 
         if (ticks == 10) {
@@ -129,45 +129,45 @@ public final class Submarine {
                     // Bullet coordinates are pixel positions shifted left by 4, i.e. ×16. For
                     // example, x = 100 gives (100 + 5) << 4 = 1680. addEffect below takes plain
                     // pixels.
-                    canvas.addBullet(0, (position[0] + 5) << 4, (position[1] + 38) << 4, -8, 32);
+                    screen.addBullet(0, (position[0] + 5) << 4, (position[1] + 38) << 4, -8, 32);
                     break;
                 case 1:
-                    canvas.addBullet(1, (position[0] + 5) << 4, (position[1] + 38) << 4, -8, 32);
+                    screen.addBullet(1, (position[0] + 5) << 4, (position[1] + 38) << 4, -8, 32);
                     break;
                 case 2:
-                    canvas.addBullet(2, (position[0] + 5) << 4, (position[1] + 38) << 4, -8, 32);
+                    screen.addBullet(2, (position[0] + 5) << 4, (position[1] + 38) << 4, -8, 32);
                     break;
             }
 
             switch (bombType) {
                 case 0:
-                    canvas.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, 0);
+                    screen.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, 0);
                     break;
                 case 1:
-                    canvas.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, 16);
-                    canvas.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, -16);
+                    screen.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, 16);
+                    screen.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, -16);
                     break;
                 case 2:
-                    canvas.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, 0);
-                    canvas.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, 16);
-                    canvas.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, -16);
+                    screen.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, 0);
+                    screen.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, 16);
+                    screen.addBullet(6, (position[0] + 13) << 4, (position[1] + 17) << 4, 64, -16);
                     break;
             }
 
             switch (flameType) {
                 case 0:
-                    canvas.addBullet(8, position[0] << 4, (position[1] + 15) << 4, -16, 0);
+                    screen.addBullet(8, position[0] << 4, (position[1] + 15) << 4, -16, 0);
                     break;
                 case 1:
-                    canvas.addBullet(8, position[0] << 4, (position[1] + 15) << 4, -16, 0);
+                    screen.addBullet(8, position[0] << 4, (position[1] + 15) << 4, -16, 0);
                     break;
                 case 2:
-                    canvas.addBullet(8, position[0] << 4, (position[1] + 12) << 4, -16, 0);
-                    canvas.addBullet(8, position[0] << 4, (position[1] + 20) << 4, -16, 0);
+                    screen.addBullet(8, position[0] << 4, (position[1] + 12) << 4, -16, 0);
+                    screen.addBullet(8, position[0] << 4, (position[1] + 20) << 4, -16, 0);
                     break;
             }
 
-            canvas.addEffect(3, (position[0] + 11), (position[1] + 14));
+            screen.addEffect(3, (position[0] + 11), (position[1] + 14));
         }
 
         // Lets the sub go up to 5 pixels past the screen edge, then pushes it back by speed.
