@@ -470,7 +470,7 @@ public final class Boss {
       if (GameScreen.intersects(this.pos[0], this.pos[1], this.bodySprite.tileWidth, this.bodySprite.tileHeight, this.game.player.position[0], this.game.player.position[1], 20, 30)) {
          // The contact check runs in every phase, including 10 and later, and uses the body tile
          // size.
-         this.game.player.advanceState();
+         this.game.player.hurt();
       }
 
    }

@@ -286,7 +286,7 @@ public final class GameScreen extends Screen
             // The enemy shot is tested against the player's hitBox: offset [0] from its position,
             // size [1].
             if (((bullet[0] == 3) || (bullet[0] == 4) || (bullet[0] == 5) || (bullet[0] == 7) || (bullet[0] == 9)) && intersects((bullet[1])>>4, (bullet[2])>>4, bulletSizes[bullet[0]][0], bulletSizes[bullet[0]][1], player.position[0] + player.hitBox[0][0], player.position[1] + player.hitBox[0][1], player.hitBox[1][0], player.hitBox[1][1])) {
-                player.advanceState();
+                player.hurt();
                 if (bullets.contains(bullet)) {
                     bullets.removeElement(bullet);
                     // Removal shifts the next bullet into slot i, so the index steps back to visit
@@ -962,7 +962,7 @@ public final class GameScreen extends Screen
                 // the player box here is a fixed 20 × 30 px.
                 if (intersects(enemy[1], enemy[2], enemySizes[enemy[0]][0], enemySizes[enemy[0]][1], player.position[0], player.position[1], 20, 30))
                 {
-                    player.advanceState();
+                    player.hurt();
                     enemy[4]--;
                 }
                 if (enemies.contains(enemy))

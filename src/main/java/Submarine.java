@@ -49,7 +49,7 @@ public final class Submarine {
     }
 
     public final void update() {
-        // timer stops at 50, so it never overflows. paint and advanceState only compare it against
+        // timer stops at 50, so it never overflows. paint and hurt only compare it against
         // 30.
         if (timer < 50) {
             timer++;
@@ -200,7 +200,7 @@ public final class Submarine {
      * again during the 30 updates after a hit or after spawning. lives is checked after the
      * decrement, so starting from 3 the fourth hit (3→2→1→0→-1) switches to the explosion.
      */
-    public final void advanceState() {
+    public final void hurt() {
         if (timer >= 30 && state == 0) {
             lives--;
             if (lives >= 0) {

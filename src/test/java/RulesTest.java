@@ -68,21 +68,21 @@ public class RulesTest {
 		Phone p = Phone.inGame(false);
 		Submarine sub = new Submarine(p.game());
 		sub.timer = 29;
-		sub.advanceState();
+		sub.hurt();
 		assertEquals(3, sub.lives);
 		for (int lives = 2; lives >= 0; lives--) {
 			sub.timer = 30;
 			sub.state = 0;
-			sub.advanceState();
+			sub.hurt();
 			assertEquals(lives, sub.lives);
 			assertEquals(1, sub.state);
 			assertEquals(0, sub.timer);
 			sub.timer = 40;
-			sub.advanceState();
+			sub.hurt();
 			assertEquals("no hit during the hit", lives, sub.lives);
 		}
 		sub.state = 0;
-		sub.advanceState();
+		sub.hurt();
 		assertEquals(-1, sub.lives);
 		assertEquals(2, sub.state);
 	}
