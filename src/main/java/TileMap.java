@@ -17,30 +17,30 @@ public final class TileMap {
 	public Image background;
 	public int frame;
 	
-	public GameScreen effects;
+	public GameScreen screen;
 	
 	/**
 	 * The sheet uses 16x16 tiles and the view is the screen size. The view starts at the map's
 	 * right end: a 100-tile-wide map gives 1600 - 176 - 2 = 1422.
 	 */
-	public TileMap(String tileData,String tilePath ,String tileback,GameScreen effects) {
+	public TileMap(String mapPath,String tilePath ,String backgroundPath,GameScreen screen) {
 		sheet = new TileSheet(tilePath, 16, 16);
 		viewSize[0] = GameCanvas.screenWidth;
 		viewSize[1] = GameCanvas.screenHeight;
 
 		try {
-			background = Image.createImage(tileback);
+			background = Image.createImage(backgroundPath);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		
-		loadMap(tileData);
+		loadMap(mapPath);
 		mapPixels[0] = mapSize[0] * sheet.tileWidth;
 		mapPixels[1] = mapSize[1] * sheet.tileHeight;
 		scrollPos[0] = mapPixels[0] - viewSize[0] - 2;
 		tileOrigin[0] = mapPixels[0] - viewSize[0] - 2;
 		
-		this.effects = effects;
+		this.screen = screen;
 	}
 
 	/**
@@ -48,11 +48,11 @@ public final class TileMap {
 	 * and columns fill from the last x down, so the first column in the file becomes the
 	 * rightmost.
 	 */
-	private void loadMap(String tiledata) {
+	private void loadMap(String mapPath) {
 
 		DataInputStream in = null;
 		try {
-			InputStream is = getClass().getResourceAsStream(tiledata);
+			InputStream is = getClass().getResourceAsStream(mapPath);
 			in = new DataInputStream(is);
 
 			mapSize[1] = in.readByte();
@@ -123,7 +123,7 @@ public final class TileMap {
 				}
 
 				if(tile == 15){
-					if(frame % 10 == 0)effects.addEffect(4, x * sheet.tileWidth - xs + 16,y * sheet.tileHeight - ys);				
+					if(frame % 10 == 0)screen.addEffect(4, x * sheet.tileWidth - xs + 16,y * sheet.tileHeight - ys);				
 				}
 			}
 		}
