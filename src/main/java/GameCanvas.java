@@ -95,7 +95,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,CommandList
 					Thread.sleep(frameDelay - tick);
 				}
 			}
-			// The loop ends only through stop2, which also ends the MIDlet.
+			// The loop ends only through stop(), which also ends the MIDlet.
 			midlet.notifyDestroyed();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -153,7 +153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,CommandList
 		backCommand = cmd;
 	}
 	
-	public final void start2() {
+	public final void start() {
 		new Thread(this).start();
 	}
 	
@@ -194,7 +194,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,CommandList
 		keyCode = 0;
 	}
 	
-	public final void stop2() {
+	public final void stop() {
 		stopped = true;
 	}
 	

@@ -316,7 +316,7 @@ public final class MenuScreen extends Screen{
 				setState(22);
 				break;
 			case 4:
-				canvas.stop2();
+				canvas.stop();
 				canvas.releaseMusic();
 				break;
 			}

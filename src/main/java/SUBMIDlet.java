@@ -12,7 +12,7 @@ public class SUBMIDlet extends MIDlet {
 		canvas.setScreen(new MenuScreen(canvas));
 		// The game loop thread starts here in the constructor, before startApp has shown the
 		// canvas.
-		canvas.start2();
+		canvas.start();
 	}
 
 	public void startApp() { 
