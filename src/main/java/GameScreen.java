@@ -24,12 +24,12 @@ public final class GameScreen extends Screen
     public Random random;
     public TileMap map;
     /**
-     * speedSlow and speedFast are stored in scrollFlags and read as bit masks by scrollView, not
-     * as pixel speeds; the view always moves 2 px per tick. With 4, scrolling right, left and down
-     * is allowed. With 2, scrolling left, down and up is allowed.
+     * These are stored in scrollFlags and read as bit masks by scrollView; the view always moves
+     * 2 px per tick. With scrollDownward (4), scrolling right, left and down is allowed. With
+     * scrollLeftward (2), scrolling left, down and up is allowed.
      */
-    public static int speedSlow = 2;
-    public static int speedFast = 4;
+    public static int scrollLeftward = 2;
+    public static int scrollDownward = 4;
     public TileSheet font;
     public TileSheet bullet;
         public Image bullet2Image;
@@ -1101,7 +1101,7 @@ public final class GameScreen extends Screen
                         {
                             case 0:
                                 map = new TileMap("/map1", "/map1.png", "/bg1.png", this);
-                                scrollFlags = speedFast;
+                                scrollFlags = scrollDownward;
                                 break;
                             case 1:
                                 bullet = new TileSheet("/bullet1.png", 9, 15);
@@ -1255,11 +1255,11 @@ public final class GameScreen extends Screen
                         updateEffects();
                         scrollView();
                         // The phase change is tested with ==, so the scroll must land on exactly
-                        // 592. After it, scrollFlags switches to speedSlow, which turns vertical
-                        // scrolling into horizontal.
+                        // 592. After it, scrollFlags switches to scrollLeftward, which turns
+                        // vertical scrolling into horizontal.
                         if (map.tileOrigin[1] == 592)
                         {
-                            scrollFlags = speedSlow;
+                            scrollFlags = scrollLeftward;
                             state++;
                             break;
                         }
@@ -1288,7 +1288,7 @@ public final class GameScreen extends Screen
                         scrollView();
                         if (map.tileOrigin[0] == 16)
                         {
-                            scrollFlags = speedFast;
+                            scrollFlags = scrollDownward;
                             state++;
                             break;
                         }
@@ -1398,7 +1398,7 @@ public final class GameScreen extends Screen
                 {
                     case 0:
                         map = new TileMap("/map2", "/map2.png", "/bg2.png", this);
-                        scrollFlags = speedFast;
+                        scrollFlags = scrollDownward;
                         // Stages 2 to 5 reuse the player from stage 1. Position and lives are
                         // reset, while score and the item levels carry over. Bullets and
                         // effects are emptied here; enemies and pickups are kept.
@@ -1482,7 +1482,7 @@ public final class GameScreen extends Screen
                 {
                     case 0:
                         map = new TileMap("/map3", "/map3.png", "/bg3.png", this);
-                        scrollFlags = speedFast;
+                        scrollFlags = scrollDownward;
                         player.position[0] = GameCanvas.screenWidth / 2;
                         player.position[1] = 5;
                         player.lives = 3;
@@ -1507,7 +1507,7 @@ public final class GameScreen extends Screen
                         scrollView();
                         if (map.tileOrigin[1] == 592)
                         {
-                            scrollFlags = speedSlow;
+                            scrollFlags = scrollLeftward;
                             state++;
                             break;
                         }
@@ -1533,7 +1533,7 @@ public final class GameScreen extends Screen
                         scrollView();
                         if (map.tileOrigin[0] == 16)
                         {
-                            scrollFlags = speedFast;
+                            scrollFlags = scrollDownward;
                             state++;
                             break;
                         }
@@ -1636,7 +1636,7 @@ public final class GameScreen extends Screen
                         // Stages 4 and 5 load their own map data but reuse tile images from
                         // earlier stages.
                         map = new TileMap("/map4", "/map1.png", "/bg2.png", this);
-                        scrollFlags = speedFast;
+                        scrollFlags = scrollDownward;
                         player.position[0] = GameCanvas.screenWidth / 2;
                         player.position[1] = 5;
                         player.lives = 3;
@@ -1715,7 +1715,7 @@ public final class GameScreen extends Screen
                 {
                     case 0:
                         map = new TileMap("/map5", "/map2.png", "/bg3.png", this);
-                        scrollFlags = speedFast;
+                        scrollFlags = scrollDownward;
                         player.position[0] = GameCanvas.screenWidth / 2;
                         player.position[1] = 5;
                         player.lives = 3;
@@ -1740,7 +1740,7 @@ public final class GameScreen extends Screen
                         scrollView();
                         if (map.tileOrigin[1] == 592)
                         {
-                            scrollFlags = speedSlow;
+                            scrollFlags = scrollLeftward;
                             state++;
                             break;
                         }
@@ -1766,7 +1766,7 @@ public final class GameScreen extends Screen
                         scrollView();
                         if (map.tileOrigin[0] == 16)
                         {
-                            scrollFlags = speedFast;
+                            scrollFlags = scrollDownward;
                             state++;
                             break;
                         }
