@@ -185,15 +185,12 @@ public final class Boss {
          switch(this.phase) {
          case 0:
             ++this.timer;
-            int nextFrame;
             // timer % 4 of 0 or 1 gives frame 0, and 2 or 3 gives frame 1, so the walk pose
             // changes every 2 ticks.
             if (this.timer % 4 != 0 && this.timer % 4 != 1) {
-               nextFrame = 1;
-               this.frame = nextFrame;
+               this.frame = 1;
             } else {
-               nextFrame = 0;
-               this.frame = nextFrame;
+               this.frame = 0;
             }
 
             // The second boss rises 2 pixels a tick from 208 to exactly 150 in 29 ticks, then
@@ -249,11 +246,9 @@ public final class Boss {
          case 2:
             ++this.timer;
             if (this.timer % 4 != 0 && this.timer % 4 != 1) {
-               nextFrame = 1;
-               this.frame = nextFrame;
+               this.frame = 1;
             } else {
-               nextFrame = 0;
-               this.frame = nextFrame;
+               this.frame = 0;
             }
 
             if (this.timer < 10) {

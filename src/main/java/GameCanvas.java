@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -210,16 +209,14 @@ public final class GameCanvas extends FullCanvas implements Runnable,CommandList
 		for (int i = 0; i < players.length; i++) {
 			try {
 				InputStream is = this.getClass().getResourceAsStream(soundFiles[i]);
-				String contentType = "audio/midi";
-			
 				
-				players[i] = Manager.createPlayer(is, contentType);
+				players[i] = Manager.createPlayer(is, "audio/midi");
 				
 				players[i].realize();
 				
 				players[i].prefetch();
 				
-				VolumeControl vc = (VolumeControl) ((Controllable) players[i]).getControl("VolumeControl");
+				VolumeControl vc = (VolumeControl) players[i].getControl("VolumeControl");
 				if(vc != null) {
 					vc.setLevel(90);
 				}

@@ -213,8 +213,7 @@ public final class MenuScreen extends Screen{
 				selectSheet   = new TileSheet("/sel.png", 19, 14);
 				break;
 			case 5:
-				String [] mus = {"/title.mid"};
-				canvas.loadMusic(mus);
+				canvas.loadMusic(new String[] {"/title.mid"});
 				break;
 			case 6:
 				if(GameCanvas.musicOn){

@@ -108,13 +108,12 @@ public final class TileMap {
 		// 16 + 1 = 12 columns.
 		for(int x = 0 ; x < viewSize[0] / sheet.tileWidth + 1 ; x++) {
 			for(int y = 0 ; y < viewSize[1] / sheet.tileHeight + 1 ; y++) {
-				byte tile = (byte) (((toX + x) < 0)
+				byte tile = ((toX + x) < 0)
 						|| ((toY + y) < 0)
 						|| (x + toX >= mapSize[0])
 						|| (y + toY >= mapSize[1])
 						? -1
-						: tiles[x + toX][y + toY])
-						;	
+						: tiles[x + toX][y + toY];
 				if(tile > 1 && tile < 19){
 					sheet.drawTile(g, tile - 1, x * sheet.tileWidth - xs, y * sheet.tileHeight-ys);	
 				}
