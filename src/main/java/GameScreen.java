@@ -74,10 +74,6 @@ public final class GameScreen extends Screen
      * animation frame.
      */
     public Vector pickups;
-    /**
-     * This is a scratch slot used by the add methods. It is set back to null after every call.
-     */
-    public int[] tempEntry;
     public int scrollFlags;
     /**
      * Hit boxes are in pixels as {width, height}, indexed by pickup type 0 to 4, bullet type 0 to
@@ -2201,9 +2197,7 @@ public final class GameScreen extends Screen
         bullet[2] = y;
         bullet[3] = speedX;
         bullet[4] = speedY;
-        tempEntry = bullet;
-        bullets.addElement(tempEntry);
-        tempEntry = null;
+        bullets.addElement(bullet);
     }
 
     /**
@@ -2214,9 +2208,7 @@ public final class GameScreen extends Screen
         effect[0] = variant;
         effect[1] = x;
         effect[2] = y;
-        tempEntry = effect;
-        effects.addElement(tempEntry);
-        tempEntry = null;
+        effects.addElement(effect);
     }
 
     /**
@@ -2227,9 +2219,7 @@ public final class GameScreen extends Screen
         pickup[0] = type;
         pickup[1] = x;
         pickup[2] = y;
-        tempEntry = pickup;
-        pickups.addElement(tempEntry);
-        tempEntry = null;
+        pickups.addElement(pickup);
     }
 
     /**
@@ -2237,53 +2227,53 @@ public final class GameScreen extends Screen
      * Callers pass 0 to 8, the range covered by enemySizes and the update and render switches.
      */
     private void addEnemy(int variant, int x, int y) {
+        int[] entry = null;
         switch (variant) {
         case 0:
-            tempEntry = new int[7];
-            tempEntry[4] = 1;
+            entry = new int[7];
+            entry[4] = 1;
             break;
         case 1:
-            tempEntry = new int[7];
-            tempEntry[4] = 3;
+            entry = new int[7];
+            entry[4] = 3;
             break;
         case 2:
-            tempEntry = new int[7];
-            tempEntry[4] = 2;
+            entry = new int[7];
+            entry[4] = 2;
             break;
         case 3:
-            tempEntry = new int[7];
-            tempEntry[4] = 1;
+            entry = new int[7];
+            entry[4] = 1;
             break;
         case 4:
-            tempEntry = new int[7];
-            tempEntry[4] = 1;
+            entry = new int[7];
+            entry[4] = 1;
             break;
         case 5:
-            tempEntry = new int[7];
-            tempEntry[4] = 1;
+            entry = new int[7];
+            entry[4] = 1;
             break;
         case 6:
-            tempEntry = new int[7];
-            tempEntry[4] = 1;
+            entry = new int[7];
+            entry[4] = 1;
             break;
         case 7:
-            tempEntry = new int[7];
-            tempEntry[4] = 10;
+            entry = new int[7];
+            entry[4] = 10;
             break;
         case 8:
-            tempEntry = new int[9];
-            tempEntry[4] = 6;
+            entry = new int[9];
+            entry[4] = 6;
             break;
         default:
             break;
         }
-        if (tempEntry != null) {
-            tempEntry[0] = variant;
-            tempEntry[1] = x;
-            tempEntry[2] = y;
+        if (entry != null) {
+            entry[0] = variant;
+            entry[1] = x;
+            entry[2] = y;
         }
-        enemies.addElement(tempEntry);
-        tempEntry = null;
+        enemies.addElement(entry);
     }
 
     /**
