@@ -319,7 +319,7 @@ public final class GameScreen extends Screen
                 }
             }
             // Bullets past the screen edges are dropped, and the index steps back as above.
-            if (((bullet[1])>>34 >= 0) && ((bullet[1])>>4 <= GameCanvas.screenWidth) && ((bullet[2])>>34 >= 0) && ((bullet[2])>>4 <= GameCanvas.screenHeight) || !bullets.contains(bullet)) continue;
+            if (((bullet[1])>>4 >= 0) && ((bullet[1])>>4 <= GameCanvas.screenWidth) && ((bullet[2])>>4 >= 0) && ((bullet[2])>>4 <= GameCanvas.screenHeight) || !bullets.contains(bullet)) continue;
             bullets.removeElement(bullet);
             if (i <= 0) continue;
             i--;
@@ -505,19 +505,19 @@ public final class GameScreen extends Screen
                     // one is kept.
                     if (++enemy[3] == 5)
                     {
-                        int dxx = player.position[0] + 10 - enemy[1] - 13;
-                        int dyy = player.position[1] + 15 - enemy[2] - 15;
-                        if (-10 <= dxx)
+                        int dx = player.position[0] + 10 - enemy[1] - 13;
+                        int dy = player.position[1] + 15 - enemy[2] - 15;
+                        if (-10 <= dx)
                         {
-                            if (dxx < 10 && dxx > -10 && dyy < 0)
+                            if (dx < 10 && dx > -10 && dy < 0)
                                 enemy[5] = 0;
-                            else if (dxx < 10 && dxx > -10 && dyy > 0)
+                            else if (dx < 10 && dx > -10 && dy > 0)
                                 enemy[5] = 4;
-                            else if (dyy < 10 && dyy > -10 && dxx > 0)
+                            else if (dy < 10 && dy > -10 && dx > 0)
                                 enemy[5] = 2;
-                            else if (dyy > 10)
+                            else if (dy > 10)
                                 enemy[5] = 3;
-                            else if (dyy < -10)
+                            else if (dy < -10)
                                 enemy[5] = 1;
                         }
                     }
