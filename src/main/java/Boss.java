@@ -32,7 +32,7 @@ public final class Boss {
          this.armSprite = new TileSheet("/boss12.png", 12, 18);
          this.headSprite = new TileSheet("/boss13.png", 16, 10);
          this.pos[0] = 50;
-         this.pos[1] = 208;
+         this.pos[1] = GameCanvas.screenHeight;
          this.hp = 30;
          break;
       case 2:
@@ -40,13 +40,13 @@ public final class Boss {
          this.armSprite = new TileSheet("/boss22.png", 13, 29);
          this.headSprite = new TileSheet("/boss23.png", 13, 18);
          this.pos[0] = 30;
-         this.pos[1] = 208;
+         this.pos[1] = GameCanvas.screenHeight;
          this.hp = 40;
          break;
       case 3:
          this.bodySprite = new TileSheet("/boss3.png", 51, 82);
          this.pos[0] = 60;
-         this.pos[1] = 208;
+         this.pos[1] = GameCanvas.screenHeight;
          this.hp = 50;
       }
 

@@ -1,6 +1,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1012,14 +1013,14 @@ public final class GameScreen extends Screen
         // While paused, only the pause menu runs and nothing in the stage moves.
         if (paused)
         {
-            // Key 2 selects QUIT and key 5 selects CONTINUE. 1024 confirms the highlighted entry
+            // LEFT selects QUIT and RIGHT selects CONTINUE. 1024 confirms the highlighted entry
             // and 1025 resumes without choosing.
             switch (canvas.keyCode)
             {
-                case 2:
+                case Canvas.LEFT:
                     pauseState = 1;
                     return;
-                case 5:
+                case Canvas.RIGHT:
                     pauseState = 0;
                     return;
                 case 1024: // confirm the selected entry
@@ -1944,8 +1945,8 @@ public final class GameScreen extends Screen
                 g.setColor(0);
                 // From subTick 10, two black bars meeting at x 88 pull back 8 px per tick toward
                 // the 0 and 176 edges: 88 px wide each at subTick 10, 8 px at subTick 20.
-                g.fillRect(0, 0, 88 - ((subTick - 10) * 8), 208);
-                g.fillRect(88 + ((subTick - 10) * 8), 0, (88 - ((subTick - 10) * 8)), 208);
+                g.fillRect(0, 0, 88 - ((subTick - 10) * 8), GameCanvas.screenHeight);
+                g.fillRect(88 + ((subTick - 10) * 8), 0, (88 - ((subTick - 10) * 8)), GameCanvas.screenHeight);
                 break;
             case 2:
             case 3:
@@ -2152,7 +2153,7 @@ public final class GameScreen extends Screen
         num.drawTile(g, (player.score / 100 % 10), 0xa3, 0xb5);
         num.drawTile(g, (player.score / 10 % 10), 0xa3, 0xbd);
         num.drawTile(g, player.score % 10, 0xa3, 0xc5);
-        g.drawImage(background2Image, 176, 0, Graphics.RIGHT | Graphics.TOP);
+        g.drawImage(background2Image, GameCanvas.screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
         // The lives gauge uses the hp tile indexed by lives and is skipped when lives is negative.
         if (player.lives >= 0) {
             hp.drawTile(g, player.lives, 154, 4);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Submarine {
@@ -91,27 +92,26 @@ public final class Submarine {
     private void handleMovement() {
         int moveCode = screen.canvas.heldKey;
 
-        // 1 = up, 6 = down, 2 = left, 5 = right
-        if (moveCode == 1 &&
+        if (moveCode == Canvas.UP &&
                 screen.map.tileAt(position[0] + 5, position[1] - speed) == 1 &&
                 screen.map.tileAt(position[0] + 15, position[1] - speed) == 1) {
             position[1] -= speed;
         }
 
-        if (moveCode == 6 &&
+        if (moveCode == Canvas.DOWN &&
                 screen.map.tileAt(position[0] + 5, position[1] + subSprite.tileHeight + speed) == 1 &&
                 screen.map.tileAt(position[0] + 15, position[1] + subSprite.tileHeight + speed) == 1) {
             position[1] += speed;
         }
 
-        if (moveCode == 2 &&
+        if (moveCode == Canvas.LEFT &&
                 screen.map.tileAt(position[0] - speed, position[1] + 5) == 1 &&
                 screen.map.tileAt(position[0] - speed, position[1] + 15) == 1 &&
                 screen.map.tileAt(position[0] - speed, position[1] + 25) == 1) {
             position[0] -= speed;
         }
 
-        if (moveCode == 5 &&
+        if (moveCode == Canvas.RIGHT &&
                 screen.map.tileAt(position[0] + subSprite.tileWidth + speed, position[1] + 5) == 1 &&
                 screen.map.tileAt(position[0] + subSprite.tileWidth + speed, position[1] + 15) == 1 &&
                 screen.map.tileAt(position[0] + subSprite.tileWidth + speed, position[1] + 25) == 1) {
