@@ -4,6 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Gameplay screen for all five stages. Each stage runs a small state machine in update(): 0 loads,
@@ -1175,9 +1176,9 @@ public final class GameScreen extends Screen
                                 break;
                             case 16:
                                 robot = new TileSheet("/robot.png", 30, 32);
-                                // This second sheet from the same image, built with the extra
-                                // argument 1, is drawn when a robot's [7] is 1.
-                                robotAlt = new TileSheet("/robot.png", 30, 32, 1);
+                                // This second sheet from the same image, flipped top to bottom,
+                                // is drawn when a robot's [7] is 1.
+                                robotAlt = new TileSheet("/robot.png", 30, 32, Sprite.TRANS_MIRROR_ROT180);
                                 break;
                             case 17:
                                 enemyWhite = new TileSheet("/enemyW.png", 17, 35);
@@ -1200,7 +1201,7 @@ public final class GameScreen extends Screen
                                 break;
                             case 22:
                                 robotWhite = new TileSheet("/robotW.png", 30, 32);
-                                robotWhiteAlt = new TileSheet("/robotW.png", 30, 32, 1);
+                                robotWhiteAlt = new TileSheet("/robotW.png", 30, 32, Sprite.TRANS_MIRROR_ROT180);
                                 break;
                             case 23:
                                 bomb = new TileSheet("/bomb.png", 28, 24);
