@@ -1880,11 +1880,11 @@ public final class GameScreen extends Screen
      * Each box is x, y, width, height. Edges are inclusive, so boxes that just touch count as
      * overlapping: a at x 0 with width 10 meets b at x 10, but not b at x 11.
      */
-    public static boolean intersects(int ax, int ay, int ax2, int ay2, int bx, int by, int bx2, int by2) {
-        if (ax > bx + bx2) return false;
-        if (ax + ax2 < bx) return false;
-        if (ay > by + by2) return false;
-        if (ay + ay2 < by) return false;
+    public static boolean intersects(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
+        if (ax > bx + bw) return false;
+        if (ax + aw < bx) return false;
+        if (ay > by + bh) return false;
+        if (ay + ah < by) return false;
         return true;
     }
 
