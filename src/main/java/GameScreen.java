@@ -2294,20 +2294,20 @@ public final class GameScreen extends Screen
             newScrollX += 2;
             player.position[0] -= 2;
             for (int k = 0; k < enemies.size(); k++) {
-                int[] enemyCheck = (int[]) enemies.elementAt(k);
-                enemyCheck[1] -= 2;
+                int[] enemy = (int[]) enemies.elementAt(k);
+                enemy[1] -= 2;
             }
             for (int k = 0; k < bullets.size(); k++) {
-                int[] bulletCheck = (int[]) bullets.elementAt(k);
-                bulletCheck[1] -= 32;
+                int[] bullet = (int[]) bullets.elementAt(k);
+                bullet[1] -= 32;
             }
             for (int k = 0; k < effects.size(); k++) {
-                int[] effectCheck = (int[]) effects.elementAt(k);
-                effectCheck[1] -= 2;
+                int[] effect = (int[]) effects.elementAt(k);
+                effect[1] -= 2;
             }
             for (int k = 0; k < pickups.size(); k++) {
-                int[] pickupCheck = (int[]) pickups.elementAt(k);
-                pickupCheck[1] -= 2;
+                int[] pickup = (int[]) pickups.elementAt(k);
+                pickup[1] -= 2;
             }
             needsScroll = true;
         } else if ((scrollFlags & 14) != 0 && player.position[0] + 10 < GameCanvas.screenWidth / 2
@@ -2316,20 +2316,20 @@ public final class GameScreen extends Screen
             newScrollX -= 2;
             player.position[0] += 2;
             for (int k = 0; k < enemies.size(); k++) {
-                int[] enemyCheck = (int[]) enemies.elementAt(k);
-                enemyCheck[1] += 2;
+                int[] enemy = (int[]) enemies.elementAt(k);
+                enemy[1] += 2;
             }
             for (int k = 0; k < bullets.size(); k++) {
-                int[] bulletCheck = (int[]) bullets.elementAt(k);
-                bulletCheck[1] += 32;
+                int[] bullet = (int[]) bullets.elementAt(k);
+                bullet[1] += 32;
             }
             for (int k = 0; k < effects.size(); k++) {
-                int[] effectCheck = (int[]) effects.elementAt(k);
-                effectCheck[1] += 2;
+                int[] effect = (int[]) effects.elementAt(k);
+                effect[1] += 2;
             }
             for (int k = 0; k < pickups.size(); k++) {
-                int[] pickupCheck = (int[]) pickups.elementAt(k);
-                pickupCheck[1] += 2;
+                int[] pickup = (int[]) pickups.elementAt(k);
+                pickup[1] += 2;
             }
             needsScroll = true;
         }
@@ -2339,20 +2339,20 @@ public final class GameScreen extends Screen
             newScrollY += 2;
             player.position[1] -= 2;
             for (int k = 0; k < enemies.size(); k++) {
-                int[] enemyCheck = (int[]) enemies.elementAt(k);
-                enemyCheck[2] -= 2;
+                int[] enemy = (int[]) enemies.elementAt(k);
+                enemy[2] -= 2;
             }
             for (int k = 0; k < bullets.size(); k++) {
-                int[] bulletCheck = (int[]) bullets.elementAt(k);
-                bulletCheck[2] -= 32;
+                int[] bullet = (int[]) bullets.elementAt(k);
+                bullet[2] -= 32;
             }
             for (int k = 0; k < effects.size(); k++) {
-                int[] effectCheck = (int[]) effects.elementAt(k);
-                effectCheck[2] -= 2;
+                int[] effect = (int[]) effects.elementAt(k);
+                effect[2] -= 2;
             }
             for (int k = 0; k < pickups.size(); k++) {
-                int[] pickupCheck = (int[]) pickups.elementAt(k);
-                pickupCheck[2] -= 2;
+                int[] pickup = (int[]) pickups.elementAt(k);
+                pickup[2] -= 2;
             }
             needsScroll = true;
         } else if ((scrollFlags & 11) != 0 && player.position[1] + 15 < GameCanvas.screenHeight / 2
@@ -2361,20 +2361,20 @@ public final class GameScreen extends Screen
             newScrollY -= 2;
             player.position[1] += 2;
             for (int k = 0; k < enemies.size(); k++) {
-                int[] enemyCheck = (int[]) enemies.elementAt(k);
-                enemyCheck[2] += 2;
+                int[] enemy = (int[]) enemies.elementAt(k);
+                enemy[2] += 2;
             }
             for (int k = 0; k < bullets.size(); k++) {
-                int[] bulletCheck = (int[]) bullets.elementAt(k);
-                bulletCheck[2] += 32;
+                int[] bullet = (int[]) bullets.elementAt(k);
+                bullet[2] += 32;
             }
             for (int k = 0; k < effects.size(); k++) {
-                int[] effectCheck = (int[]) effects.elementAt(k);
-                effectCheck[2] += 2;
+                int[] effect = (int[]) effects.elementAt(k);
+                effect[2] += 2;
             }
             for (int k = 0; k < pickups.size(); k++) {
-                int[] pickupCheck = (int[]) pickups.elementAt(k);
-                pickupCheck[2] += 2;
+                int[] pickup = (int[]) pickups.elementAt(k);
+                pickup[2] += 2;
             }
             needsScroll = true;
         }
